@@ -302,7 +302,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         effect_ed.putInt(getPackageName() + "bass", bassLevel);
         effect_ed.putInt(getPackageName() + "virturalizer", virtualizerLevel);
         effect_ed.putInt(getPackageName() + "presetlevel", presetLevel);
-        effect_ed.putInt("visualizer_index", visualizer_index);
+        effect_ed.putInt(getPackageName() + "visualizer_index", visualizer_index);
         effect_ed.commit();
     }
 

@@ -23,8 +23,9 @@ import com.evbeto.mainpro.equalizer.entity.Media;
 import com.evbeto.mainpro.equalizer.util.MediaController;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 import com.evbeto.mainpro.equalizer.util.ThreadExecutorUtil;
-import com.evbeto.mainpro.equalizer.view.CircleImageView;
 import com.evbeto.mainpro.equalizer.view.RoundProgressBar;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.SoftReference;
 

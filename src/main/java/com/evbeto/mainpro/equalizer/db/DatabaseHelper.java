@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS equalizer" +
                     "(_id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR UNIQUE, age1 INTEGER not null, age2 INTEGER not null, age3 INTEGER not null, age4 INTEGER not null, age5 INTEGER not null)");
             //init preset mode data
-            String[] presetnames = mContext.getResources().getStringArray(R.id.action_bar_spinner);
+            String[] presetnames = mContext.getResources().getStringArray(R.array.action_bar_spinner);
             // Names are UNIQUE, so a repeated name in the array throws and rolls back the whole
             // seed.
             for (int i = 0; i < presetnames.length; i++) {

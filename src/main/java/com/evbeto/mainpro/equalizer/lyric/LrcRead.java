@@ -41,6 +41,10 @@ public class LrcRead {//lrc歌词读写类
             }
         }
         in.close();
+        // Each row lasts until the next one starts.
+        for (int i = 0; i + 1 < lyricList.size(); i++) {
+            lyricList.get(i).setTotalTime(lyricList.get(i + 1).getTime() - lyricList.get(i).getTime());
+        }
 
         return lyricList;
     }

@@ -78,7 +78,7 @@ public class TwoLrcView extends View implements ILrcView {
 
     @Override
     public void init() {
-        mCurSizeForHightLightLrc = mCurSizeForOtherLrc = getResources().getDimension(R.id.light);
+        mCurSizeForHightLightLrc = mCurSizeForOtherLrc = getResources().getDimension(R.dimen.light);
 
         mPaintForHighLightLrc = new Paint();
         mPaintForHighLightLrc.setColor(mCurColorForHightLightLrc);

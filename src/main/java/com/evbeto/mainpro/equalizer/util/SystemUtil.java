@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 public class SystemUtil {
     public static int statusBarHeight;
     public static final String SERVICE_ACTION = EqualizerUtils.APP_PACKAGE + ".musicservice";

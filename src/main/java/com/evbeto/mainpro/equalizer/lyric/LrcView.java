@@ -5,13 +5,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
 import java.util.List;
 
-public class OneLrcView extends View implements ILrcView {
+public class LrcView extends View implements ILrcView {
 
     private static final String DEFAULT_TEXT = "Acme Music";
     private static final float SIZE_FOR_DEFAULT_TEXT = 24;
@@ -38,12 +39,12 @@ public class OneLrcView extends View implements ILrcView {
         }
     };
 
-    public OneLrcView(Context context) {
+    public LrcView(Context context) {
         super(context);
         init();
     }
 
-    public OneLrcView(Context context, AttributeSet attrs) {
+    public LrcView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
@@ -111,6 +112,7 @@ public class OneLrcView extends View implements ILrcView {
                     // restart the scroll.
                     if (mCurRow != i) {
                         mCurRow = i;
+                        oneRow = i;
                         float textWidth = mPaintForOtherLrc.measureText(mLrcRows.get(mCurRow).getContent());
                         if (textWidth > getWidth()) {
                             //文字滚动
@@ -151,5 +153,46 @@ public class OneLrcView extends View implements ILrcView {
 
     @Override
     public void setLrcScalingFactor(float scalingFactor) {
+    }
+
+    public interface OnSeekToListener {
+        void onSeekTo(int progress);
+    }
+
+    private OnSeekToListener mOnSeekToListener;
+    private float mDownY;
+    private int mDownRow;
+
+    public void setOnSeekToListener(OnSeekToListener listener) {
+        mOnSeekToListener = listener;
+    }
+
+    /**
+     * Dragging up or down steps through the rows, one row per line height; on release the player
+     * is sought to the row shown.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mLrcRows == null || mLrcRows.size() == 0) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = event.getY();
+                mDownRow = oneRow;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                int row = mDownRow + (int) ((mDownY - event.getY()) / mPaintForOtherLrc.getFontSpacing());
+                oneRow = Math.max(0, Math.min(mLrcRows.size() - 1, row));
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (oneRow != mCurRow && mOnSeekToListener != null) {
+                    mCurRow = oneRow;
+                    mOnSeekToListener.onSeekTo(mLrcRows.get(oneRow).getTime());
+                }
+                return true;
+        }
+        return super.onTouchEvent(event);
     }
 }
