@@ -11,7 +11,7 @@ unpack() { # aar, destination
     unzip -q -o "$1" -d "$tmp"
     for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
         [ -f "$jar" ] || continue
-        unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+        unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
     done
     if [ -s "$tmp/R.txt" ] && [ -d "$tmp/res" ]; then
         res_dirs+=(-S "$tmp/res")
