@@ -82,10 +82,6 @@ public class EQAppWidgetProvider extends AppWidgetProvider {
                 activityIntent(context, EqualizerUtils.APP_PACKAGE + ".EQActivity.Volume"));
         views.setOnClickPendingIntent(R.id.widget_eq_bass,
                 activityIntent(context, EqualizerUtils.APP_PACKAGE + ".EQActivity.Bass"));
-
-        Intent intent = new Intent(context, EQService.class).setAction(SystemUtil.EQ_SWITCH_ACTION);
-        views.setOnClickPendingIntent(R.id.widget_eq_switch,
-                PendingIntent.getService(context, 0, intent, 0));
         return views;
     }
 

@@ -1,6 +1,5 @@
 package com.evbeto.mainpro.equalizer.widget;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -14,7 +13,6 @@ import com.evbeto.mainpro.equalizer.EQService;
 import com.evbeto.mainpro.equalizer.entity.Media;
 import com.evbeto.mainpro.equalizer.lyric.DefaultLrcParser;
 import com.evbeto.mainpro.equalizer.lyric.LrcRow;
-import com.evbeto.mainpro.equalizer.util.EqualizerUtils;
 import com.evbeto.mainpro.equalizer.util.MediaController;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
@@ -162,13 +160,7 @@ public class LyricWidgetProvider extends AppWidgetProvider {
     }
 
     private RemoteViews buildViews(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_lyric);
-        Intent open = new Intent(EqualizerUtils.APP_PACKAGE + ".EQActivity");
-        open.setPackage(context.getPackageName());
-        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        views.setOnClickPendingIntent(R.id.widget_lyric_root,
-                PendingIntent.getActivity(context, 0, open, 0));
-        return views;
+        return new RemoteViews(context.getPackageName(), R.layout.widget_lyric);
     }
 
     private boolean hasInstances(Context context) {

@@ -11,7 +11,6 @@ import android.widget.RemoteViews;
 
 import com.evbeto.mainpro.equalizer.EQService;
 import com.evbeto.mainpro.equalizer.entity.Media;
-import com.evbeto.mainpro.equalizer.util.EqualizerUtils;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
 import net.ipod.player.music.iosmusic.R;
@@ -82,12 +81,6 @@ public class PlayAppWidgetProvider extends AppWidgetProvider {
      */
     private RemoteViews buildViews(Context context, boolean playing) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_play);
-
-        Intent open = new Intent(EqualizerUtils.APP_PACKAGE + ".EQActivity");
-        open.setPackage(context.getPackageName());
-        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        views.setOnClickPendingIntent(R.id.widget_play_info,
-                PendingIntent.getActivity(context, 0, open, 0));
 
         // The button shows pause while playing and play otherwise, and sends the matching action.
         if (playing) {
