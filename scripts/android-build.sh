@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Generates what Gradle's Android plugin would: unpacks the AARs' classes onto the class paths,
+# Generates what Gradle's Android plugin would: unpacks the AARs' classes onto the class paths
+# (test-only ones into target/test-libs, which surefire adds without scanning it for tests),
 # makes R with Debian's aapt from the app's res and every AAR's res, and the AIDL interfaces.
 set -euo pipefail
 target=target
@@ -19,14 +20,14 @@ unpack() { # aar, destination
     fi
 }
 
-mkdir -p $target/classes $target/test-classes $target/generated-sources/r $target/generated-sources/aidl
+mkdir -p $target/classes $target/test-libs $target/generated-sources/r $target/generated-sources/aidl
 res_dirs=()
 packages=(android.supports.v7.appcompat com.google.android.gms)
 for aar in $aars/main/*.aar; do
     unpack "$aar" $target/classes
 done
 for aar in $aars/test/*.aar; do
-    [ -f "$aars/main/$(basename "$aar")" ] || unpack "$aar" $target/test-classes
+    [ -f "$aars/main/$(basename "$aar")" ] || unpack "$aar" $target/test-libs
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
