@@ -149,7 +149,9 @@ public final class Host {
 
     private static ServiceController<EQService> ensureService() {
         if (service == null) {
-            service = Robolectric.buildService(EQService.class).create();
+            // Set before create(): it idles the main looper, where a pending connection asks again.
+            service = Robolectric.buildService(EQService.class);
+            service.create();
         }
         return service;
     }

@@ -439,13 +439,13 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 					public void onClick(View v) {
 						if(!etv.getText().toString().equals("")) {
 							try {
+								// The database gets the entity while it still has its old name;
+								// the in-memory name is changed afterwards.
+								DbMgr.update(presetEqualizers.get(i), etv.getText().toString());
 								if(preset_tv.getText().equals(presetEqualizers.get(i).getName())) {
 									preset_tv.setText(etv.getText().toString());
 									isUser = false;
 								}
-								// The database gets the entity while it still has its old name;
-								// the in-memory name is changed afterwards.
-								DbMgr.update(presetEqualizers.get(i), etv.getText().toString());
 								presetEqualizers.get(i).setName(etv.getText().toString());
 								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								if(imm.isActive()) {

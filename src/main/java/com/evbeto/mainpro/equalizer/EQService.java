@@ -670,6 +670,9 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 
         String artist = m == null ? getString(net.ipod.player.music.iosmusic.R.string.notification_tips) : m.getArtist();
         views.setTextViewText(net.ipod.player.music.iosmusic.R.id.notify_artist, artist);
+        views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.eq_switch, is_Eq_on
+                ? net.ipod.player.music.iosmusic.R.drawable.desktop_1and1_button02_on
+                : net.ipod.player.music.iosmusic.R.drawable.desktop_1and1_button02_off);
 
         Intent intent = new Intent(getApplicationContext(), EQService.class);
         // One Intent object is reused for every button. Each PendingIntent differs only by its
