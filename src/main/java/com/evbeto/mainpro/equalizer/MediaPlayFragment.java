@@ -146,12 +146,15 @@ public class MediaPlayFragment extends Fragment implements IFragment {
         }
         Media selectMedia = EQService.mediaLists.get(selectP);
         int albumID = selectMedia.getAlbumID();
-        // For the same album nothing is reloaded, and progress and spin resume only while playing.
+        // The ring follows playback whether or not the album changed.
+        if (MediaController.getInstance().isPlaying()) {
+            playProgress.setProgress(MediaController.getInstance().getCurrentPosition());
+            playProgress.setMax(MediaController.getInstance().getDuration());
+            mHandler.post(progressRun);
+        }
+        // For the same album nothing is reloaded, and the spin resumes only while playing.
         if (lastAlbumID == albumID) {
             if (MediaController.getInstance().isPlaying()) {
-                playProgress.setProgress(MediaController.getInstance().getCurrentPosition());
-                playProgress.setMax(MediaController.getInstance().getDuration());
-                mHandler.post(progressRun);
                 startRotate();
             }
         } else {
