@@ -2,15 +2,12 @@ package com.evbeto.mainpro.equalizer.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.evbeto.mainpro.equalizer.EQService;
 import com.evbeto.mainpro.equalizer.util.EqualizerUtils;
-import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
 import net.ipod.player.music.iosmusic.R;
 
@@ -18,7 +15,7 @@ import net.ipod.player.music.iosmusic.R;
  * Widget showing the music volume, the bass strength and whether the sound effects are on.
  * The volume and bass parts open EQActivity on the matching page.
  */
-public class EQAppWidgetProvider extends AppWidgetProvider {
+public class EQAppWidgetProvider extends ServiceAppWidgetProvider {
     /** Command EQService answers with performUpdate. */
     public static final String CMDAPPWIDGETUPDATE = "EQappwidgetupdate";
 
@@ -37,27 +34,10 @@ public class EQAppWidgetProvider extends AppWidgetProvider {
         RemoteViews views = buildViews(context);
         setEffectOn(views, false);
         appWidgetManager.updateAppWidget(appWidgetIds, views);
-
-        Intent updateIntent = new Intent(SystemUtil.SERVICE_ACTION);
-        updateIntent.setPackage(context.getPackageName());
-        updateIntent.putExtra(SystemUtil.CMDNAME, CMDAPPWIDGETUPDATE);
-        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        context.sendBroadcast(updateIntent);
+        requestUpdate(context, CMDAPPWIDGETUPDATE, appWidgetIds);
     }
 
-    /**
-     * Refreshes the placed widgets from the service; does nothing when none are placed.
-     */
-    public void notifyChange(EQService service, String what) {
-        if (hasInstances(service)) {
-            performUpdate(service, null);
-        }
-    }
-
-    /**
-     * Builds the views from the service's state and pushes them to appWidgetIds, or to every
-     * placed widget when appWidgetIds is null.
-     */
+    @Override
     public void performUpdate(EQService service, int[] appWidgetIds) {
         RemoteViews views = buildViews(service);
 
@@ -95,27 +75,5 @@ public class EQAppWidgetProvider extends AppWidgetProvider {
     private static void setEffectOn(RemoteViews views, boolean on) {
         views.setImageViewResource(R.id.widget_eq_switch,
                 on ? R.drawable.desktop_1and1_button02_on : R.drawable.desktop_1and1_button02_off);
-    }
-
-    private boolean hasInstances(Context context) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return false;
-        }
-        int[] ids = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-        return ids != null && ids.length > 0;
-    }
-
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return;
-        }
-        if (appWidgetIds == null) {
-            appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-        }
-        if (appWidgetIds != null && appWidgetIds.length > 0) {
-            manager.updateAppWidget(appWidgetIds, views);
-        }
     }
 }

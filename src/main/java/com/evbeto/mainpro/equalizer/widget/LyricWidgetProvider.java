@@ -1,10 +1,7 @@
 package com.evbeto.mainpro.equalizer.widget;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.RemoteViews;
@@ -23,7 +20,7 @@ import java.util.List;
 /**
  * Widget showing the current track's title and the lyric line at the playback position.
  */
-public class LyricWidgetProvider extends AppWidgetProvider {
+public class LyricWidgetProvider extends ServiceAppWidgetProvider {
     /** Command EQService answers with performUpdate. */
     public static final String CMDAPPWIDGETUPDATE = "lyricappwidgetupdate";
 
@@ -63,27 +60,10 @@ public class LyricWidgetProvider extends AppWidgetProvider {
                 context.getString(R.string.abc_font_family_body_1_material));
         views.setTextViewText(R.id.widget_lyric_text, noLyric(context));
         appWidgetManager.updateAppWidget(appWidgetIds, views);
-
-        Intent updateIntent = new Intent(SystemUtil.SERVICE_ACTION);
-        updateIntent.setPackage(context.getPackageName());
-        updateIntent.putExtra(SystemUtil.CMDNAME, CMDAPPWIDGETUPDATE);
-        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        context.sendBroadcast(updateIntent);
+        requestUpdate(context, CMDAPPWIDGETUPDATE, appWidgetIds);
     }
 
-    /**
-     * Refreshes the placed widgets from the service; does nothing when none are placed.
-     */
-    public void notifyChange(EQService service, String what) {
-        if (hasInstances(service)) {
-            performUpdate(service, null);
-        }
-    }
-
-    /**
-     * Builds the views from the current track and playback position and pushes them to
-     * appWidgetIds, or to every placed widget when appWidgetIds is null.
-     */
+    @Override
     public void performUpdate(EQService service, int[] appWidgetIds) {
         mHandler.removeCallbacks(mRefresh);
         RemoteViews views = buildViews(service);
@@ -161,27 +141,5 @@ public class LyricWidgetProvider extends AppWidgetProvider {
 
     private RemoteViews buildViews(Context context) {
         return new RemoteViews(context.getPackageName(), R.layout.widget_lyric);
-    }
-
-    private boolean hasInstances(Context context) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return false;
-        }
-        int[] ids = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-        return ids != null && ids.length > 0;
-    }
-
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return;
-        }
-        if (appWidgetIds == null) {
-            appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-        }
-        if (appWidgetIds != null && appWidgetIds.length > 0) {
-            manager.updateAppWidget(appWidgetIds, views);
-        }
     }
 }

@@ -2,8 +2,6 @@ package com.evbeto.mainpro.equalizer.widget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +19,7 @@ import java.lang.ref.SoftReference;
  * Player widget: cover, title and artist of the current track, previous / play-pause / next and
  * volume buttons, and the volume as text.
  */
-public class PlayAppWidgetProvider extends AppWidgetProvider {
+public class PlayAppWidgetProvider extends ServiceAppWidgetProvider {
     /** Command EQService answers with performUpdate. */
     public static final String CMDAPPWIDGETUPDATE = "PLAY_UPDATE";
 
@@ -40,27 +38,10 @@ public class PlayAppWidgetProvider extends AppWidgetProvider {
         RemoteViews views = buildViews(context, false);
         setMedia(context, views, null, null);
         appWidgetManager.updateAppWidget(appWidgetIds, views);
-
-        Intent updateIntent = new Intent(SystemUtil.SERVICE_ACTION);
-        updateIntent.setPackage(context.getPackageName());
-        updateIntent.putExtra(SystemUtil.CMDNAME, CMDAPPWIDGETUPDATE);
-        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        context.sendBroadcast(updateIntent);
+        requestUpdate(context, CMDAPPWIDGETUPDATE, appWidgetIds);
     }
 
-    /**
-     * Refreshes the placed widgets from the service; does nothing when none are placed.
-     */
-    public void notifyChange(EQService service, String what) {
-        if (hasInstances(service)) {
-            performUpdate(service, null);
-        }
-    }
-
-    /**
-     * Builds the views from the service's state and pushes them to appWidgetIds, or to every
-     * placed widget when appWidgetIds is null.
-     */
+    @Override
     public void performUpdate(EQService service, int[] appWidgetIds) {
         RemoteViews views = buildViews(service, service.isPlaying());
 
@@ -124,27 +105,5 @@ public class PlayAppWidgetProvider extends AppWidgetProvider {
     private static PendingIntent serviceIntent(Context context, String action) {
         Intent intent = new Intent(context, EQService.class).setAction(action);
         return PendingIntent.getService(context, 0, intent, 0);
-    }
-
-    private boolean hasInstances(Context context) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return false;
-        }
-        int[] ids = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-        return ids != null && ids.length > 0;
-    }
-
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) {
-            return;
-        }
-        if (appWidgetIds == null) {
-            appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-        }
-        if (appWidgetIds != null && appWidgetIds.length > 0) {
-            manager.updateAppWidget(appWidgetIds, views);
-        }
     }
 }
