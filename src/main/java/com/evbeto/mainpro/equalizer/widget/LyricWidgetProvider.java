@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.evbeto.mainpro.equalizer.EQService;
@@ -115,7 +116,7 @@ public class LyricWidgetProvider extends ServiceAppWidgetProvider {
         if (title == null) {
             return null;
         }
-        if (!mParsed || !title.equals(mTitle) || !equal(data, mData)) {
+        if (!mParsed || !title.equals(mTitle) || !TextUtils.equals(data, mData)) {
             mTitle = title;
             mData = data;
             mParsed = true;
@@ -133,10 +134,6 @@ public class LyricWidgetProvider extends ServiceAppWidgetProvider {
     // The text names the lyric folder through "$dir", as in TwoLrcView.
     private static String noLyric(Context context) {
         return context.getString(R.string.no_lyric).replace("$dir", SystemUtil.BASE_LYRIC_PATH);
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     private RemoteViews buildViews(Context context) {
