@@ -1348,9 +1348,8 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
-                // Progress 0 (level -15) is never sent to the service, and nothing is sent before
-                // the service is bound. The label below is updated in all cases.
-                if(mService != null && progress != 0) {
+                // Nothing is sent before the service is bound. The label below is updated in all cases.
+                if(mService != null) {
                     mService.setBandLevel(n, progress - 15);
                     // Skipped while a preset is being applied (choose is true); otherwise the
                     // label is recomputed from the five levels the service now reports.

@@ -137,6 +137,22 @@ public class EqualizerScreenTest {
     }
 
     @Test
+    public void barAtTheBottomSetsMinus15AndIsKeptAcrossARestart() throws Exception {
+        openEqualizer();
+        ((SeekBar) view(R.id.eq_bar4)).setProgress(1);
+        ((SeekBar) view(R.id.eq_bar4)).setProgress(0);
+        Host.idle();
+        assertEquals(-1500, device().getBandLevel((short) 3));
+        assertEquals("-15", text(R.id.bar4_bottom_tv));
+
+        screen.destroy();
+        Host.stopService();
+        openEqualizer();
+        assertEquals(-15, service().getBandLevel(3));
+        assertEquals(0, ((SeekBar) view(R.id.eq_bar4)).getProgress());
+    }
+
+    @Test
     public void choosingRockSetsAllFiveBars() throws Exception {
         openEqualizer();
         ListView list = presetList();

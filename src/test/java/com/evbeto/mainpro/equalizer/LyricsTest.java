@@ -1,6 +1,7 @@
 package com.evbeto.mainpro.equalizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evbeto.mainpro.equalizer.lyric.LrcRead;
 import com.evbeto.mainpro.equalizer.util.MediaController;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
@@ -132,6 +134,16 @@ public class LyricsTest {
         Host.idle();
         assertEquals(6000, MediaController.getInstance().getCurrentPosition());
         assertEquals("Fourth", drawn(v));
+    }
+
+    @Test
+    public void theLyricFolderIsSearchedByFileNameNotByItsPath() throws Exception {
+        File kites = new File(SystemUtil.BASE_LYRIC_PATH, "Paper Kites.lrc");
+        kites.getParentFile().mkdirs();
+        Files.write(kites.toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        // "Layer" is part of the folder's path (PodPlayer) but of no file's name
+        assertNull(new LrcRead().findLyric("Layer"));
+        assertEquals(kites.getAbsolutePath(), new LrcRead().findLyric("paper kites"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class LrcRead {//lrc歌词读写类
                 for (File f : lyricFiles) {
                     if (f.isFile()) {
                         if (f.getAbsolutePath().toLowerCase(Locale.US).endsWith(".lrc")
-                                && f.getAbsolutePath().toLowerCase(Locale.US).contains(musicTitle.toLowerCase(Locale.US))) {
+                                && f.getName().toLowerCase(Locale.US).contains(musicTitle.toLowerCase(Locale.US))) {
                             path = f.getAbsolutePath();
                             break;
                         }
