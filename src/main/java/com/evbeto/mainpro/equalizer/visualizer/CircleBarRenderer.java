@@ -12,7 +12,6 @@ public class CircleBarRenderer extends Renderer {
 
     private final Paint mPaint;
     private final int mDivisions;
-    private final boolean mCycleColor;
 
     /**
      * @param paint      paint for the bars
@@ -20,16 +19,14 @@ public class CircleBarRenderer extends Renderer {
      * @param cycleColor change the paint's colour a little every frame
      */
     public CircleBarRenderer(Paint paint, int divisions, boolean cycleColor) {
+        super(cycleColor);
         mPaint = paint;
         mDivisions = Math.max(1, divisions);
-        mCycleColor = cycleColor;
     }
 
     @Override
     public void renderFft(Canvas canvas, byte[] fft, Rect rect) {
-        if (mCycleColor) {
-            cycleColor(mPaint);
-        }
+        cycleColor(mPaint);
         int bins = fft.length / 2;
         int bars = (bins - 1 + mDivisions - 1) / mDivisions;
         if (bars <= 0) {

@@ -11,22 +11,19 @@ import android.graphics.Rect;
 public class CircleRenderer extends Renderer {
 
     private final Paint mPaint;
-    private final boolean mCycleColor;
 
     /**
      * @param paint      paint for the line
      * @param cycleColor change the paint's colour a little every frame
      */
     public CircleRenderer(Paint paint, boolean cycleColor) {
+        super(cycleColor);
         mPaint = paint;
-        mCycleColor = cycleColor;
     }
 
     @Override
     public void renderWaveform(Canvas canvas, byte[] waveform, Rect rect) {
-        if (mCycleColor) {
-            cycleColor(mPaint);
-        }
+        cycleColor(mPaint);
         int n = waveform.length;
         if (n < 2) {
             return;

@@ -16,7 +16,6 @@ public class LineRenderer extends Renderer {
 
     private final Paint mPaint;
     private final Paint mFlashPaint;
-    private final boolean mCycleColor;
 
     /**
      * @param paint      paint for the line
@@ -24,16 +23,14 @@ public class LineRenderer extends Renderer {
      * @param cycleColor change the paint's colour a little every frame
      */
     public LineRenderer(Paint paint, Paint flashPaint, boolean cycleColor) {
+        super(cycleColor);
         mPaint = paint;
         mFlashPaint = flashPaint;
-        mCycleColor = cycleColor;
     }
 
     @Override
     public void renderWaveform(Canvas canvas, byte[] waveform, Rect rect) {
-        if (mCycleColor) {
-            cycleColor(mPaint);
-        }
+        cycleColor(mPaint);
         if (waveform.length < 2) {
             return;
         }

@@ -16,7 +16,19 @@ public abstract class Renderer {
      */
     protected static final float MAX_DB = 45.2f;
 
+    private final boolean mCycleColor;
     private float mColorCounter = 0;
+
+    protected Renderer() {
+        this(false);
+    }
+
+    /**
+     * @param cycleColor change the paint's colour a little every frame (see cycleColor)
+     */
+    protected Renderer(boolean cycleColor) {
+        mCycleColor = cycleColor;
+    }
 
     /**
      * Draws the waveform. The bytes are unsigned 8-bit samples, 128 is silence.
@@ -42,9 +54,13 @@ public abstract class Renderer {
     }
 
     /**
-     * Moves the paint's colour a small step round the colour wheel, keeping its alpha.
+     * Moves the paint's colour a small step round the colour wheel, keeping its alpha; does nothing
+     * unless the renderer was made to cycle colours.
      */
     protected void cycleColor(Paint paint) {
+        if (!mCycleColor) {
+            return;
+        }
         int r = (int) (127.5 * (Math.sin(mColorCounter) + 1));
         int g = (int) (127.5 * (Math.sin(mColorCounter + 2) + 1));
         int b = (int) (127.5 * (Math.sin(mColorCounter + 4) + 1));
