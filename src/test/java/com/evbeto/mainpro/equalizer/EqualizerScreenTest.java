@@ -150,6 +150,7 @@ public class EqualizerScreenTest {
         openEqualizer();
         assertEquals(-15, service().getBandLevel(3));
         assertEquals(0, ((SeekBar) view(R.id.eq_bar4)).getProgress());
+        assertEquals("-15", text(R.id.bar4_bottom_tv));
     }
 
     @Test
