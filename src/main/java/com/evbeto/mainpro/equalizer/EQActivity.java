@@ -388,8 +388,9 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 		preset_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				// The save row has no preset behind it, so a long press on it does nothing.
-				if (position == 0 && adapter.getShowSave())
+				// Row 0 is the save row, shown or hidden, and has no preset behind it, so a long
+				// press on it does nothing.
+				if (position == 0)
 				    return false;
 				if(mIsVibration) {
 					// Pattern: wait 0 ms, vibrate 30 ms; a repeat index of -1 plays it once.
@@ -800,7 +801,7 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 				// change listeners send the knob value back on this same 1000 scale.
 				bassRotatView.setDegree(bass / 1000 * 360);//转盘当前角度
 				bassView.setDegree(bass / 1000 * 360);//设置进度圈角度
-				oldBass = (int)bass / 1000 * 72;
+				oldBass = (int)(bass / 1000 * 12);
                 float vir = mService.getVirtualizer();
 				if(vir > 0) {
 					virtualizerRotatView.setRotatDrawableResource(R.drawable.notification_bg_low_pressed);
@@ -809,7 +810,7 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 				}
 				virtualizerRotatView.setDegree(vir / 1000 * 360);
 				virtualizerView.setDegree(vir / 1000 * 360);
-				oldVirtualizer = (int)vir / 1000 * 72;
+				oldVirtualizer = (int)(vir / 1000 * 12);
 				// The service's preset number indexes presetLevels directly, so it must be from 0
 				// to 6.
 				room_tv.setText(presetLevels[mService.getPreset()]);//根据预置环境值（int型），选择环境名字（str）

@@ -98,7 +98,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
     private int[] EQ_Values; // equalizer band values
     public static int visualizer_index = 3;
 
-    public static List<Media> mediaLists;
+    public static volatile List<Media> mediaLists;
     public static boolean hasInitData = false;
 
     /**
@@ -236,13 +236,16 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
                     setSoundEffectEnabled(true);
                 }
             } else if (SystemUtil.MEDIA_PLAY.equals(action)) {
-                // An out-of-range position is reset to the first track before playing.
-                if (EQActivity.lastPosition < 0) {
-                    EQActivity.lastPosition = 0;
-                } else if (EQActivity.lastPosition >= mediaLists.size()) {
-                    EQActivity.lastPosition = 0;
+                // An out-of-range position is reset to the first track before playing. An empty
+                // library has nothing to play.
+                if (mediaLists != null && !mediaLists.isEmpty()) {
+                    if (EQActivity.lastPosition < 0) {
+                        EQActivity.lastPosition = 0;
+                    } else if (EQActivity.lastPosition >= mediaLists.size()) {
+                        EQActivity.lastPosition = 0;
+                    }
+                    startMedia(mediaLists.get(EQActivity.lastPosition).getId());
                 }
-                startMedia(mediaLists.get(EQActivity.lastPosition).getId());
             } else if (SystemUtil.MEDIA_PAUSE.equals(action)) {
                 pauseMedia();
             } else if (SystemUtil.MEDIA_PREVIOUS.equals(action)) {
@@ -285,6 +288,12 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
             mVirtualizer.setEnabled(false);
             mVirtualizer.release();
             mVirtualizer = null;
+        }
+
+        if (mPreset != null) {
+            mPreset.setEnabled(false);
+            mPreset.release();
+            mPreset = null;
         }
     }
 
@@ -358,6 +367,10 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
      * next media for service call
      */
     public void next() {
+        // An empty or not yet loaded library has no track to move to.
+        if (mediaLists == null || mediaLists.isEmpty()) {
+            return;
+        }
         // In list mode the position wraps from the end back to 0. In shuffle mode any index may
         // repeat, including the current one.
         if (mCurPlayMode == PLAY_MODE_LIST) {
@@ -376,6 +389,9 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
      * pre media for servie call
      */
     public void previous() {
+        if (mediaLists == null || mediaLists.isEmpty()) {
+            return;
+        }
         // In list mode, previous stops at index 0 and does not wrap to the last track.
         if (mCurPlayMode == PLAY_MODE_LIST) {
             EQActivity.lastPosition--;
@@ -653,6 +669,10 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
     }
 
     private void createNotification() {
+        // While the user has the notification turned off, none is shown.
+        if (!settings.getBoolean("enable_notification", true)) {
+            return;
+        }
         final RemoteViews views = new RemoteViews(getPackageName(), net.ipod.player.music.iosmusic.R.layout.notification);
         views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.icon, net.ipod.player.music.iosmusic.R.drawable.icon);
 
@@ -717,7 +737,11 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(3);
         stopForeground(true);
+        // Dropped, so setSoundEffectEnabled does not post it again.
+        status = null;
     }
+
+    private PhoneStateListener mPhoneStateListener;
 
     /**
      * receiver broadcast
@@ -751,15 +775,19 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
             } else if (action.equals("android.intent.action.PHONE_STATE")) {
                 // stop playback whenever the call state changes
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
-                // Each PHONE_STATE broadcast registers a listener. Every call-state change it
-                // reports stops playback, including the change back to idle.
-                tm.listen(new PhoneStateListener() {
-                    @Override
-                    public void onCallStateChanged(int state, String incomingNumber) {
-                        super.onCallStateChanged(state, incomingNumber);
-                        stopMedia();
-                    }
-                }, PhoneStateListener.LISTEN_CALL_STATE);
+                // The first PHONE_STATE broadcast registers the one listener, which onDestroy
+                // removes. Every call-state change it reports stops playback, including the change
+                // back to idle.
+                if (mPhoneStateListener == null) {
+                    mPhoneStateListener = new PhoneStateListener() {
+                        @Override
+                        public void onCallStateChanged(int state, String incomingNumber) {
+                            super.onCallStateChanged(state, incomingNumber);
+                            stopMedia();
+                        }
+                    };
+                    tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                }
             }
         }
     };
@@ -790,6 +818,10 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         }
         ThreadExecutorUtil.shutdown();
         unregisterReceiver(mIntentReceiver);
+        settings.unregisterOnSharedPreferenceChangeListener(this);
+        if (mPhoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         commit();
         is_Eq_on = false;
         hasInitData = false;
@@ -945,9 +977,12 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
             Media m = null;
             if (c != null) {
                 int count = c.getCount();
+                // The rows fill a list of its own, published only when it is complete, so the main
+                // thread never reads a list that is still being filled.
+                List<Media> list = null;
                 if (count > 0) {
                     // The list is only created when the query returns rows.
-                    mediaLists = new ArrayList<>(count);
+                    list = new ArrayList<>(count);
                 }
                 while (c.moveToNext()) {
                     m = new Media();
@@ -957,9 +992,10 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
                     m.setDuration(c.getInt(c.getColumnIndex(projection[3])));
                     m.setAlbumID(c.getInt(c.getColumnIndex(projection[4])));
                     m.setArtist(c.getString(c.getColumnIndex(projection[5])));
-                    mediaLists.add(m);
+                    list.add(m);
                 }
                 c.close();
+                mediaLists = list;
                 // The flag and the broadcast are only set after the whole list has been filled, so
                 // listeners see the complete list.
                 hasInitData = true;

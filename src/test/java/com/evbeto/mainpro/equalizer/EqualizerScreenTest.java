@@ -202,6 +202,9 @@ public class EqualizerScreenTest {
     @Test
     public void longPressRenamesOrDeletesAPreset() {
         openEqualizer();
+        // The hidden save row has no preset to edit
+        ListView list = presetList();
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0));
         edit(presetList(), 10, "Loud", R.id.save);
         edit(presetList(), 8, "", R.id.delete);
 

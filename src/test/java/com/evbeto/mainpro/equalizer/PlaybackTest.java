@@ -1,10 +1,12 @@
 package com.evbeto.mainpro.equalizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbeto.mainpro.equalizer.util.MediaController;
+import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
 import net.ipod.player.music.iosmusic.R;
 
@@ -205,6 +208,12 @@ public class PlaybackTest {
             click(id);
             assertEquals("No music found", ShadowToast.getTextOfLatestToast());
         }
+        // The notification's and widgets' commands find no track either
+        for (String action : new String[]{SystemUtil.MEDIA_PLAY, SystemUtil.MEDIA_NEXT, SystemUtil.MEDIA_PREVIOUS}) {
+            activity.startService(new Intent(activity, EQService.class).setAction(action));
+            Host.idle();
+        }
+        assertFalse(MediaController.getInstance().isPlaying());
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals("| Music Equalizer", screen());
     }

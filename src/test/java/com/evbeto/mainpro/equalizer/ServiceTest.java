@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -157,6 +159,13 @@ public class ServiceTest {
         Host.idle();
         assertFalse(s.isPlaying());
         assertEquals(R.drawable.button03_selector, image(notification(), R.id.notify_play));
+
+        // A second broadcast adds no listener, and a call after the service is gone reaches none
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        Host.idle();
+        Host.stopService();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     @Test

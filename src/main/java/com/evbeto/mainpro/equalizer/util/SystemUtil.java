@@ -2,6 +2,7 @@ package com.evbeto.mainpro.equalizer.util;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -66,7 +67,7 @@ public class SystemUtil {
             setTranslucentStatus(activity, true);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(android.R.color.transparent);
+            tintManager.setStatusBarTintColor(Color.TRANSPARENT);
             statusBarHeight = tintManager.getConfig().getPixelInsetTop(false);
         }
     }
