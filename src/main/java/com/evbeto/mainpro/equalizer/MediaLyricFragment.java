@@ -183,10 +183,13 @@ public class MediaLyricFragment extends Fragment implements IFragment {
             lastSelectP = selectP;
             title = EQService.mediaLists.get(selectP).getTitle();
             data = EQService.mediaLists.get(selectP).getData();
-            // With no data path nothing is parsed, so the previous rows stay on screen.
+            // With no data path nothing is parsed, and the previous track's rows are cleared.
             if (data != null && !data.isEmpty()) {
                 //获取Lrc数据
                 ThreadExecutorUtil.getInstance().execute(initLyric);
+            } else {
+                mLrcRows = null;
+                mHandler.sendEmptyMessage(1);
             }
         } else {
             if (isTwoLyric) {

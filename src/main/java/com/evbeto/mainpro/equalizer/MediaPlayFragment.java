@@ -39,8 +39,8 @@ public class MediaPlayFragment extends Fragment implements IFragment {
     private float albumRotation, progressRotation;
 
     /**
-     * Message 1 shows the decoded cover if the soft reference still holds it; message 2 shows the
-     * default art. Both start the spin.
+     * Message 1 shows the decoded cover if the soft reference still holds it, else the default
+     * art; message 2 shows the default art. Both start the spin.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -49,6 +49,8 @@ public class MediaPlayFragment extends Fragment implements IFragment {
                 case 1:
                     if (album != null && album.get() != null) {
                         homeAlbum.setImageBitmap(album.get());
+                    } else {
+                        homeAlbum.setImageResource(R.drawable.home_albums_default);
                     }
                     startRotate();
                     break;

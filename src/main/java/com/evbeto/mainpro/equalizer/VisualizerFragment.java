@@ -370,8 +370,11 @@ public class VisualizerFragment extends Fragment implements IFragment {
         cancelDelayHide();
         hideControllerDelay();
         // Relinks to the current audio session each time the fragment is shown, then reapplies the
-        // stored renderer.
-        visualizerView.link(MediaController.getInstance().getAudioID());
+        // stored renderer. After the more button the view is null until the delayed relink in
+        // onActivityResult has run, and that relink links it.
+        if (visualizerView != null) {
+            visualizerView.link(MediaController.getInstance().getAudioID());
+        }
         changeVisualizer(null);
     }
 
@@ -387,6 +390,12 @@ public class VisualizerFragment extends Fragment implements IFragment {
 	  @Override
 	  public void onDestroy() {
 	        super.onDestroy();
+	        // A pending relink from onActivityResult would link a visualizer that nothing releases.
+	        myHandler.removeCallbacksAndMessages(null);
+	        // Dismissing a showing popup relinks the embedded view, which is released just below.
+	        if (visualizerPopupWindow != null && visualizerPopupWindow.isShowing()) {
+	            visualizerPopupWindow.dismiss();
+	        }
 	        // Releases the visualizer through the same path as deselection before dropping the
 	        // reference.
 	        onFragmentUnSelected();

@@ -113,13 +113,15 @@ public class LyricsTest {
 
     @Test
     public void switchButtonShowsTwoLinesAndBack() throws Exception {
-        play(LRC, 2500);
+        play(LRC, 500);
         view(R.id.switchLyric).performClick();
         Host.advance(200);
         assertEquals(View.GONE, view(R.id.lrcView).getVisibility());
+        assertEquals("[First]Second", drawn(view(R.id.twoLrcView)));
+        Host.advance(1800);
         assertEquals("[Second]Third", drawn(view(R.id.twoLrcView)));
         view(R.id.switchLyric).performClick();
-        Host.idle();
+        Host.advance(200);
         assertEquals(View.GONE, view(R.id.twoLrcView).getVisibility());
         assertEquals("Second", drawn(view(R.id.lrcView)));
     }

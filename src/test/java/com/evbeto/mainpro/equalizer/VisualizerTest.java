@@ -167,6 +167,9 @@ public class VisualizerTest {
         assertNull(ReflectionHelpers.getField(page, "mVisualizer"));
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        // Away and back before the page relinks
+        swipeTo(2);
+        swipeTo(3);
         Host.advance(1000);
         assertEquals("6", marks(page));
     }

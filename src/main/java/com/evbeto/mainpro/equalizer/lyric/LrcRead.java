@@ -27,20 +27,23 @@ public class LrcRead {//lrc歌词读写类
         List<LrcRow> lyricList = new ArrayList<LrcRow>();
         // Only the first time tag and the text after it are used. "[01:02.03]Hello" becomes time
         // "01:02.03", content "Hello".
-        while ((Lrc_data = in.readLine()) != null) {
-            if (!"".equals( Lrc_data.trim())){
-                Lrc_data = (String) Lrc_data.replace("[", "");
-                splitLrc_data = Lrc_data.replace("]", "@").split("@");
-                // A line that is only a tag splits into one part and is dropped, because split
-                // discards trailing empty strings.
-                if(splitLrc_data.length>1){
-                    LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
+        try {
+            while ((Lrc_data = in.readLine()) != null) {
+                if (!"".equals( Lrc_data.trim())){
+                    Lrc_data = (String) Lrc_data.replace("[", "");
+                    splitLrc_data = Lrc_data.replace("]", "@").split("@");
+                    // A line that is only a tag splits into one part and is dropped, because split
+                    // discards trailing empty strings.
+                    if(splitLrc_data.length>1){
+                        LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
 
-                    lyricList.add(lyric);
+                        lyricList.add(lyric);
+                    }
                 }
             }
+        } finally {
+            in.close();
         }
-        in.close();
         // Each row lasts until the next one starts.
         for (int i = 0; i + 1 < lyricList.size(); i++) {
             lyricList.get(i).setTotalTime(lyricList.get(i + 1).getTime() - lyricList.get(i).getTime());
@@ -58,16 +61,19 @@ public class LrcRead {//lrc歌词读写类
 
         // Unlike Read, blank lines are not filtered first, but they still split to one part and
         // are dropped.
-        while ((Lrc_data = in.readLine()) != null) {
-                Lrc_data = (String) Lrc_data.replace("[", "");
-                splitLrc_data = Lrc_data.replace("]", "@").split("@");
-                if(splitLrc_data.length>1){
-                    LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
-                    LyricList.add(lyric);
-                }
+        try {
+            while ((Lrc_data = in.readLine()) != null) {
+                    Lrc_data = (String) Lrc_data.replace("[", "");
+                    splitLrc_data = Lrc_data.replace("]", "@").split("@");
+                    if(splitLrc_data.length>1){
+                        LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
+                        LyricList.add(lyric);
+                    }
 
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         return LyricList;
     }
@@ -119,16 +125,13 @@ public class LrcRead {//lrc歌词读写类
     //文件拷贝
     public void fileCopy(File src, File Dir) {
 
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(src));
-            PrintWriter out = new PrintWriter(Dir);
+        // Both files are closed on every path, an error included.
+        try (BufferedReader in = new BufferedReader(new FileReader(src));
+             PrintWriter out = new PrintWriter(Dir)) {
             String temp;
             while ((temp=in.readLine())!=null) {
                 out.println(temp);
             }
-
-            in.close();
-            out.close();
 
         } catch (FileNotFoundException e) {
 
@@ -145,10 +148,11 @@ public class LrcRead {//lrc歌词读写类
         timeStr =timeStr.replace(".", "@");
 
         String timeData[] = timeStr.split("@");
-        // A tag without three numeric parts throws here, and Read does not catch that.
+        // A tag without hundredths, "01:02", has none of them. A tag whose parts are not numbers
+        // throws here, and Read does not catch that.
         int minute = Integer.parseInt(timeData[0]);
         int second = Integer.parseInt(timeData[1]);
-        int millisecond = Integer.parseInt(timeData[2]);
+        int millisecond = timeData.length > 2 ? Integer.parseInt(timeData[2]) : 0;
 
         //时间转换为毫秒数
         int currentTime = (minute * 60 + second) * 1000 + millisecond * 10;

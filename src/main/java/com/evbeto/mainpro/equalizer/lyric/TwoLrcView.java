@@ -121,8 +121,9 @@ public class TwoLrcView extends View implements ILrcView {
         mCurRow = mCurRow < 0 ? 0 : mCurRow;
 
         // Rows are paired. If mCurRow is 3, the top line is row 3 and the bottom is row 4. If
-        // mCurRow is 4, the pair is still 3 and 4, with 4 highlighted.
-        if (mCurRow % 2 != 0) {
+        // mCurRow is 4, the pair is still 3 and 4, with 4 highlighted. Row 0 has no row above it,
+        // so it pairs with row 1 as an odd row does.
+        if (mCurRow % 2 != 0 || mCurRow == 0) {
             //当前行是奇数行（从0开始），则在第一排高亮显示。
             oneRow = mCurRow;
 

@@ -18,13 +18,13 @@ public class LrcReadTest {
     @Test
     public void readKeepsTimedRowsAndFillsTheirLengths() throws Exception {
         File f = tmp.newFile("a.lrc");
-        String lrc = "[ti:Song]\n\n[00:01.50]One\n   \n[01:02.03]Two ü\n[01:03.00]\n[01:10.00]Three\n";
+        String lrc = "[ti:Song]\n\n[00:01.50]One\n   \n[01:02.03]Two ü\n[01:03.00]\n[01:10.00]Three\n[01:20]Four\n";
         Files.write(f.toPath(), lrc.getBytes(StandardCharsets.UTF_8));
 
         StringBuilder rows = new StringBuilder();
         for (LrcRow r : new LrcRead().Read(f.getPath())) {
             rows.append(r.getTime()).append(' ').append(r.getContent()).append(' ').append(r.getTotalTime()).append('\n');
         }
-        assertEquals("1500 One 60530\n62030 Two ü 7970\n70000 Three 0\n", rows.toString());
+        assertEquals("1500 One 60530\n62030 Two ü 7970\n70000 Three 10000\n80000 Four 0\n", rows.toString());
     }
 }
