@@ -22,7 +22,7 @@ unpack() { # aar, destination
 
 mkdir -p $target/classes $target/test-libs $target/generated-sources/r $target/generated-sources/aidl
 res_dirs=()
-packages=(android.supports.v7.appcompat com.google.android.gms)
+packages=()
 for aar in $aars/main/*.aar; do
     unpack "$aar" $target/classes
 done

@@ -26,7 +26,6 @@ import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.supports.v7.appcompat.R;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -48,6 +47,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import net.ipod.player.music.iosmusic.R;
 
 /**
  * Bound and started service that owns playback through MediaController and the audio effects
@@ -511,9 +512,9 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         // Updates the switch icon in place on notification id 3, the same id used by
         // startForeground and deleteNotification.
         if (status != null) {
-            status.contentView.setImageViewResource(net.ipod.player.music.iosmusic.R.id.eq_switch,
-                    is_Eq_on ? net.ipod.player.music.iosmusic.R.drawable.desktop_1and1_button02_on
-                            : net.ipod.player.music.iosmusic.R.drawable.desktop_1and1_button02_off);
+            status.contentView.setImageViewResource(R.id.eq_switch,
+                    is_Eq_on ? R.drawable.desktop_1and1_button02_on
+                            : R.drawable.desktop_1and1_button02_off);
             NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mManager.notify(3, status);
         }
@@ -673,26 +674,26 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         if (!settings.getBoolean("enable_notification", true)) {
             return;
         }
-        final RemoteViews views = new RemoteViews(getPackageName(), net.ipod.player.music.iosmusic.R.layout.notification);
-        views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.icon, net.ipod.player.music.iosmusic.R.drawable.icon);
+        final RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification);
+        views.setImageViewResource(R.id.icon, R.drawable.icon);
 
         Media m = getCurMedia();
         int albumID = (m == null) ? 0 : m.getAlbumID();
         SoftReference<Bitmap> b = getBitmap(albumID);
         if (b != null && b.get() != null) {
-            views.setImageViewBitmap(net.ipod.player.music.iosmusic.R.id.icon, b.get());
+            views.setImageViewBitmap(R.id.icon, b.get());
         } else {
-            views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.icon, net.ipod.player.music.iosmusic.R.drawable.icon);
+            views.setImageViewResource(R.id.icon, R.drawable.icon);
         }
 
         String title = m == null ? getString(R.string.abc_font_family_body_1_material) : m.getTitle();
-        views.setTextViewText(net.ipod.player.music.iosmusic.R.id.notify_title, title);
+        views.setTextViewText(R.id.notify_title, title);
 
-        String artist = m == null ? getString(net.ipod.player.music.iosmusic.R.string.notification_tips) : m.getArtist();
-        views.setTextViewText(net.ipod.player.music.iosmusic.R.id.notify_artist, artist);
-        views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.eq_switch, is_Eq_on
-                ? net.ipod.player.music.iosmusic.R.drawable.desktop_1and1_button02_on
-                : net.ipod.player.music.iosmusic.R.drawable.desktop_1and1_button02_off);
+        String artist = m == null ? getString(R.string.notification_tips) : m.getArtist();
+        views.setTextViewText(R.id.notify_artist, artist);
+        views.setImageViewResource(R.id.eq_switch, is_Eq_on
+                ? R.drawable.desktop_1and1_button02_on
+                : R.drawable.desktop_1and1_button02_off);
 
         Intent intent = new Intent(getApplicationContext(), EQService.class);
         // One Intent object is reused for every button. Each PendingIntent differs only by its
@@ -700,33 +701,33 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         intent.setAction(SystemUtil.CLOSE_ACTION);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
         if (Build.VERSION.SDK_INT < 11) {
-            views.setViewVisibility(net.ipod.player.music.iosmusic.R.id.close, View.GONE);
+            views.setViewVisibility(R.id.close, View.GONE);
         }
-        views.setOnClickPendingIntent(net.ipod.player.music.iosmusic.R.id.close, pendingIntent);
+        views.setOnClickPendingIntent(R.id.close, pendingIntent);
 
         intent.setAction(SystemUtil.MEDIA_NEXT);
         pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
-        views.setOnClickPendingIntent(net.ipod.player.music.iosmusic.R.id.notify_next, pendingIntent);
+        views.setOnClickPendingIntent(R.id.notify_next, pendingIntent);
 
         // The button shows pause while playing and play otherwise, and it sends the matching
         // action.
         if (isPlaying()) {
             intent.setAction(SystemUtil.MEDIA_PAUSE);
-            views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.notify_play, net.ipod.player.music.iosmusic.R.drawable.button02_selector);
+            views.setImageViewResource(R.id.notify_play, R.drawable.button02_selector);
         } else {
             intent.setAction(SystemUtil.MEDIA_PLAY);
-            views.setImageViewResource(net.ipod.player.music.iosmusic.R.id.notify_play, net.ipod.player.music.iosmusic.R.drawable.button03_selector);
+            views.setImageViewResource(R.id.notify_play, R.drawable.button03_selector);
         }
 
         pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
-        views.setOnClickPendingIntent(net.ipod.player.music.iosmusic.R.id.notify_play, pendingIntent);
-        views.setOnClickPendingIntent(net.ipod.player.music.iosmusic.R.id.notify_eq, PendingIntent.getActivity(getApplicationContext(), 0,
+        views.setOnClickPendingIntent(R.id.notify_play, pendingIntent);
+        views.setOnClickPendingIntent(R.id.notify_eq, PendingIntent.getActivity(getApplicationContext(), 0,
                 new Intent(EqualizerUtils.APP_PACKAGE + ".EQActivity.Bass").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0));
 
         status = new Notification();
         status.contentView = views;
         status.flags |= Notification.FLAG_ONGOING_EVENT;
-        status.icon = net.ipod.player.music.iosmusic.R.drawable.state_notify;
+        status.icon = R.drawable.state_notify;
         status.contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(EqualizerUtils.APP_PACKAGE + ".EQActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         // Also runs the service in the foreground, so it is kept while the notification is shown.

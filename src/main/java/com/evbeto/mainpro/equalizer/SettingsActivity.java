@@ -5,8 +5,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.supports.v7.appcompat.R;
 import android.view.MenuItem;
+
+import net.ipod.player.music.iosmusic.R;
 
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener {
     @Override
@@ -30,7 +31,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             getActionBar().setHomeButtonEnabled(true);
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        setContentView(net.ipod.player.music.iosmusic.R.layout.banner_layout);
+        setContentView(R.layout.banner_layout);
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.evbeto.mainpro.equalizer.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.supports.v7.appcompat.R;
+
+import net.ipod.player.music.iosmusic.R;
 
 /**
  * DatabaseHelper

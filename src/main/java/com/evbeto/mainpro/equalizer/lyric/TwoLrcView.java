@@ -11,10 +11,11 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.gms.R;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 
 import java.util.List;
+
+import net.ipod.player.music.iosmusic.R;
 
 /**
  * Shows lyrics on two lines: odd rows (counted from 0) go on the left-aligned top line and even
@@ -92,7 +93,7 @@ public class TwoLrcView extends View implements ILrcView {
         mDefaultPaint.setTextSize(SIZE_FOR_DEFAULT_TEXT);
         // DEFAULT_TEXT is static, so every new instance overwrites it; "$dir" is replaced with the
         // lyric folder path.
-        DEFAULT_TEXT = getResources().getString(net.ipod.player.music.iosmusic.R.string.no_lyric);
+        DEFAULT_TEXT = getResources().getString(R.string.no_lyric);
         DEFAULT_TEXT = DEFAULT_TEXT.replace("$dir", SystemUtil.BASE_LYRIC_PATH);
         textPaint = new TextPaint();
     }

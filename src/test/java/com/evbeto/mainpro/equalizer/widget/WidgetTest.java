@@ -167,7 +167,7 @@ public class WidgetTest {
         activity = Host.launch(tmp.getRoot()).get();
         place(LyricWidgetProvider.class, R.layout.widget_lyric);
         String noLyric = app.getString(R.string.no_lyric).replace("$dir", SystemUtil.BASE_LYRIC_PATH);
-        assertEquals(app.getString(android.supports.v7.appcompat.R.string.abc_font_family_body_1_material) + "/" + noLyric,
+        assertEquals(app.getString(R.string.abc_font_family_body_1_material) + "/" + noLyric,
                 text(R.id.widget_lyric_title) + "/" + text(R.id.widget_lyric_text));
 
         tapFirstTrack();
