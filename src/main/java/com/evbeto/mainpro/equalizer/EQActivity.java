@@ -286,10 +286,9 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 		// Bar i drives band i (0..4); the listener keeps that index.
 		SeekBar[] eq_bars = {bar1, bar2, bar3, bar4, bar5};
 		for(int i = 0; i < eq_bars.length; i++) {
-			final int n = i;
-			eq_bars[n].setOnSeekBarChangeListener(new MyOnSeekBarChangeListener(n));
+			eq_bars[i].setOnSeekBarChangeListener(new MyOnSeekBarChangeListener(i));
 			//设置拖动监听
-			eq_bars[n].setOnTouchListener(new EqBarOnTouchListener(n));
+			eq_bars[i].setOnTouchListener(new EqBarOnTouchListener(i));
 		}
         findViewById(R.id.promotion_icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,8 +606,7 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 		// Flips the equalizer on or off; the service owns the state, and the views follow later
 		// through UPDATE_UI_ACTION.
 		try {
-			boolean b = mService.getIsEqOn();
-			mService.setEqualizer(!b);
+			mService.setEqualizer(!mService.getIsEqOn());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1422,15 +1420,13 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
             // With four pages, position 5 would map to page 1.
             int po = position % fs.size();
 
-            IFragment ifragment = (IFragment)fs.get(po);
-            ifragment.onFragmentSelected();
+            ((IFragment) fs.get(po)).onFragmentSelected();
 
             // Every page other than the selected one is told it was unselected, and all dots are
             // cleared before the selected one is set.
             for(int i = 0; i < fs.size(); i++) {
                 if(i != po) {
-                    IFragment ifragment1 = (IFragment)fs.get(i);
-                    ifragment1.onFragmentUnSelected();
+                    ((IFragment) fs.get(i)).onFragmentUnSelected();
                 }
                 points[i].setSelected(false);
             }

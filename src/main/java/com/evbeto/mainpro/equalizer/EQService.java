@@ -515,15 +515,11 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
             status.contentView.setImageViewResource(R.id.eq_switch,
                     is_Eq_on ? R.drawable.desktop_1and1_button02_on
                             : R.drawable.desktop_1and1_button02_off);
-            NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mManager.notify(3, status);
+            mNotificationManager.notify(3, status);
         }
         sendBroadcast(new Intent(SystemUtil.UPDATE_UI_ACTION));
         if (mIsVibration) {
-            // This is the time in milliseconds that the phone will vibrate
-            long milliseconds = 30;
-            // This will vibrate for 30 milliseconds
-            vb.vibrate(new long[]{0, milliseconds}, -1);
+            vb.vibrate(new long[]{0, 30}, -1);
         }
     }
 
@@ -623,8 +619,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         // Only positive album ids are queried. Media with no album, or no current media, gets no
         // artwork.
         if (albumID > 0) {
-            String mUriAlbums = "content://media/external/audio/albums";
-            Uri uri = Uri.parse(mUriAlbums + "/" + albumID);
+            Uri uri = Uri.withAppendedPath(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, String.valueOf(albumID));
             Cursor cur = getApplicationContext().getContentResolver().query(uri, new String[]{"album_art"}, "album_art != '' or album_art != null", null, null);
             String album_art = "";
             if (cur != null) {
@@ -735,8 +730,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
     }
 
     private void deleteNotification() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(3);
+        mNotificationManager.cancel(3);
         stopForeground(true);
         // Dropped, so setSoundEffectEnabled does not post it again.
         status = null;

@@ -21,8 +21,7 @@ public class MediaFragment extends Fragment implements IFragment {
     private MediaItemAdapter adapter;
 
     public static MediaFragment getInstance() {
-        MediaFragment f = new MediaFragment();
-        return f;
+        return new MediaFragment();
     }
 
     @Override

@@ -108,8 +108,7 @@ public class MediaLyricFragment extends Fragment implements IFragment {
     private int lastSelectP = -1;
 
     public static MediaLyricFragment getInstance() {
-        MediaLyricFragment f = new MediaLyricFragment();
-        return f;
+        return new MediaLyricFragment();
     }
 
     @Override

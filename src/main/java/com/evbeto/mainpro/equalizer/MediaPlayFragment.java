@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,8 +106,7 @@ public class MediaPlayFragment extends Fragment implements IFragment {
     public static SoftReference<Bitmap> album;
 
     public static MediaPlayFragment getInstance() {
-        MediaPlayFragment f = new MediaPlayFragment();
-        return f;
+        return new MediaPlayFragment();
     }
 
     @Override
@@ -172,8 +172,7 @@ public class MediaPlayFragment extends Fragment implements IFragment {
         public void run() {
             // Album IDs of 0 or less go straight to the default art.
             if (lastAlbumID > 0) {
-                String mUriAlbums = "content://media/external/audio/albums";
-                Uri uri = Uri.parse(mUriAlbums + "/" + lastAlbumID);
+                Uri uri = Uri.withAppendedPath(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, String.valueOf(lastAlbumID));
                 Cursor cur = getActivity().getContentResolver().query(uri,
                         new String[]{"album_art"},
                         "album_art != '' or album_art != null",

@@ -46,8 +46,7 @@ public class VisualizerFragment extends Fragment implements IFragment {
     private boolean isUnFullbtnVisble = false;
 
     public static VisualizerFragment getInstance(){
-        VisualizerFragment f = new VisualizerFragment();
-        return f;
+        return new VisualizerFragment();
     }
 
     @Override

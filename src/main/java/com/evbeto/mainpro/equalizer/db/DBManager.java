@@ -101,8 +101,7 @@ public class DBManager {
      * @return cursor over all presets
      */
     public Cursor queryTheCursor() {
-        Cursor c = db.rawQuery("SELECT * FROM equalizer", null);
-        return c;
+        return db.rawQuery("SELECT * FROM equalizer", null);
     }
 
     public void closeDB() {

@@ -30,7 +30,7 @@ public class LrcRead {//lrc歌词读写类
         try {
             while ((Lrc_data = in.readLine()) != null) {
                 if (!"".equals( Lrc_data.trim())){
-                    Lrc_data = (String) Lrc_data.replace("[", "");
+                    Lrc_data = Lrc_data.replace("[", "");
                     splitLrc_data = Lrc_data.replace("]", "@").split("@");
                     // A line that is only a tag splits into one part and is dropped, because split
                     // discards trailing empty strings.
@@ -63,7 +63,7 @@ public class LrcRead {//lrc歌词读写类
         // are dropped.
         try {
             while ((Lrc_data = in.readLine()) != null) {
-                    Lrc_data = (String) Lrc_data.replace("[", "");
+                    Lrc_data = Lrc_data.replace("[", "");
                     splitLrc_data = Lrc_data.replace("]", "@").split("@");
                     if(splitLrc_data.length>1){
                         LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
@@ -155,8 +155,7 @@ public class LrcRead {//lrc歌词读写类
         int millisecond = timeData.length > 2 ? Integer.parseInt(timeData[2]) : 0;
 
         //时间转换为毫秒数
-        int currentTime = (minute * 60 + second) * 1000 + millisecond * 10;
-        return  currentTime;
+        return (minute * 60 + second) * 1000 + millisecond * 10;
     }
     /**
      * 通过歌名查找歌词

@@ -221,7 +221,7 @@ public class TwoLrcView extends View implements ILrcView {
                         // 3000 ms. The last row gets 1000 ms.
                         int duration = 1000;
                         if (mCurRow + 1 < mLrcRows.size()) {
-                            duration = (int) (mLrcRows.get(mCurRow + 1).getTime() - mLrcRows.get(mCurRow).getTime());
+                            duration = mLrcRows.get(mCurRow + 1).getTime() - mLrcRows.get(mCurRow).getTime();
                         }
                         // The end value is negative, so the line slides left until its right end
                         // meets the right edge. With width 1000 and text 1400, it moves from 0 to
