@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,7 @@ import com.evbeto.mainpro.equalizer.adapter.presetListAdapter;
 import com.evbeto.mainpro.equalizer.db.DBManager;
 import com.evbeto.mainpro.equalizer.entity.PresetEqualizer;
 import com.evbeto.mainpro.equalizer.util.EqualizerUtils;
+import com.evbeto.mainpro.equalizer.util.PrefKeys;
 import com.evbeto.mainpro.equalizer.util.RotateAnimation;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 import com.evbeto.mainpro.equalizer.util.ThreadExecutorUtil;
@@ -165,10 +167,10 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 			settings = PreferenceManager.getDefaultSharedPreferences(EQActivity.this);
 			settings.registerOnSharedPreferenceChangeListener(EQActivity.this);
 
-			mIsVibration = settings.getBoolean("enable_vibration", true);//更新震动设置信息
-			mIsStartEqualizerFirst = settings.getBoolean("start_equalizer_first", false);
-			mIsStartEqualizerFromNotificaton = settings.getBoolean("start_equalizer_from_notification", false);
-            mIsAutostart = settings.getBoolean("auto_start_on_boot", false);
+			mIsVibration = settings.getBoolean(PrefKeys.ENABLE_VIBRATION, true);//更新震动设置信息
+			mIsStartEqualizerFirst = settings.getBoolean(PrefKeys.START_EQUALIZER_FIRST, false);
+			mIsStartEqualizerFromNotificaton = settings.getBoolean(PrefKeys.START_EQUALIZER_FROM_NOTIFICATION, false);
+            mIsAutostart = settings.getBoolean(PrefKeys.AUTO_START_ON_BOOT, false);
 
 			// presetEqualizers must be loaded before the service is bound, because
 			// onServiceConnected walks the list to find the matching preset name.
@@ -406,7 +408,7 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 				dlg.show();
 				dlg.setCanceledOnTouchOutside(false);
 				Window window = dlg.getWindow();
-				window.setBackgroundDrawable(new ColorDrawable(0));
+				window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				View v = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
 				window.setContentView(v);
 				final EditText etv = (EditText) v.findViewById(R.id.rename_etv);
@@ -496,7 +498,7 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 		dlg.show();
 		dlg.setCanceledOnTouchOutside(false);
 		Window window = dlg.getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View v1 = LayoutInflater.from(EQActivity.this).inflate(R.layout.save_preset, null);
 		window.setContentView(v1);
 		final EditText etv = (EditText) v1.findViewById(R.id.rename_etv);
@@ -720,14 +722,14 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// Only the four keys read at start-up are tracked; other keys are ignored.
-		if("enable_vibration".equals(key)) {
-			mIsVibration = settings.getBoolean("enable_vibration", true);
-		} else if("start_equalizer_from_notification".equals(key)) {
-			mIsStartEqualizerFromNotificaton = settings.getBoolean("start_equalizer_from_notification", false);
-		} else if("start_equalizer_first".equals(key)) {
-			mIsStartEqualizerFirst = settings.getBoolean("start_equalizer_first", false);
-        } else if ("auto_start_on_boot".equals(key)) {
-            mIsAutostart = settings.getBoolean("auto_start_on_boot", false);
+		if(PrefKeys.ENABLE_VIBRATION.equals(key)) {
+			mIsVibration = settings.getBoolean(PrefKeys.ENABLE_VIBRATION, true);
+		} else if(PrefKeys.START_EQUALIZER_FROM_NOTIFICATION.equals(key)) {
+			mIsStartEqualizerFromNotificaton = settings.getBoolean(PrefKeys.START_EQUALIZER_FROM_NOTIFICATION, false);
+		} else if(PrefKeys.START_EQUALIZER_FIRST.equals(key)) {
+			mIsStartEqualizerFirst = settings.getBoolean(PrefKeys.START_EQUALIZER_FIRST, false);
+        } else if (PrefKeys.AUTO_START_ON_BOOT.equals(key)) {
+            mIsAutostart = settings.getBoolean(PrefKeys.AUTO_START_ON_BOOT, false);
         }
 	}
 

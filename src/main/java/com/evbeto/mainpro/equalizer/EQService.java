@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.evbeto.mainpro.equalizer.entity.Media;
 import com.evbeto.mainpro.equalizer.util.EqualizerUtils;
 import com.evbeto.mainpro.equalizer.util.MediaController;
+import com.evbeto.mainpro.equalizer.util.PrefKeys;
 import com.evbeto.mainpro.equalizer.util.SystemUtil;
 import com.evbeto.mainpro.equalizer.util.ThreadExecutorUtil;
 import com.evbeto.mainpro.equalizer.widget.EQAppWidgetProvider;
@@ -170,8 +171,8 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         settings = PreferenceManager.getDefaultSharedPreferences(this);
         settings.registerOnSharedPreferenceChangeListener(this);
-        mIsVibration = settings.getBoolean("enable_vibration", true);
-        mCurPlayMode = settings.getInt("play_mode", PLAY_MODE_LIST);
+        mIsVibration = settings.getBoolean(PrefKeys.ENABLE_VIBRATION, true);
+        mCurPlayMode = settings.getInt(PrefKeys.PLAY_MODE, PLAY_MODE_LIST);
 
         try {
             EQ_Values = new int[5];
@@ -208,16 +209,16 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         // Called whether or not setup failed, so the widgets and notification always reflect the
         // starting state.
         setSoundEffectEnabled(is_Eq_on);
-        if (settings.getBoolean("enable_notification", true)) {
+        if (settings.getBoolean(PrefKeys.ENABLE_NOTIFICATION, true)) {
             createNotification();
         }
 
         IntentFilter commandFilter = new IntentFilter();
         commandFilter.addAction(SystemUtil.SERVICE_ACTION);
-        commandFilter.addAction("coocent.equalizer.service.stop");
+        commandFilter.addAction(SystemUtil.STOP_SERVICE_ACTION);
         commandFilter.addAction(SystemUtil.EQ_SWITCH_ACTION);
-        commandFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-        commandFilter.addAction("android.intent.action.PHONE_STATE");
+        commandFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+        commandFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(mIntentReceiver, commandFilter);
         is_First_start_Service = true;
     }
@@ -308,7 +309,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         for (int i = 0; i < 5; i++) {
             effect_ed.putInt(getPackageName() + "eq_bar" + i, EQ_Values[i]);
         }
-        effect_ed.putInt("play_mode", mCurPlayMode);
+        effect_ed.putInt(PrefKeys.PLAY_MODE, mCurPlayMode);
         effect_ed.putInt(getPackageName() + "bass", bassLevel);
         effect_ed.putInt(getPackageName() + "virturalizer", virtualizerLevel);
         effect_ed.putInt(getPackageName() + "presetlevel", presetLevel);
@@ -666,7 +667,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 
     private void createNotification() {
         // While the user has the notification turned off, none is shown.
-        if (!settings.getBoolean("enable_notification", true)) {
+        if (!settings.getBoolean(PrefKeys.ENABLE_NOTIFICATION, true)) {
             return;
         }
         final RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification);
@@ -695,7 +696,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         // action, which keeps them distinct even though they share request code 0.
         intent.setAction(SystemUtil.CLOSE_ACTION);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             views.setViewVisibility(R.id.close, View.GONE);
         }
         views.setOnClickPendingIntent(R.id.close, pendingIntent);
@@ -748,26 +749,26 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 
             // Widget update commands arrive in the "command" extra and are checked before the
             // intent action.
-            String cmd = intent.getStringExtra("command");
+            String cmd = intent.getStringExtra(SystemUtil.CMDNAME);
             int appWidgetIds[] = null;
             if (intent != null) {
                 appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             }
-            if ("EQappwidgetupdate".equals(cmd)) {
+            if (EQAppWidgetProvider.CMDAPPWIDGETUPDATE.equals(cmd)) {
                 mEQAppWidgetProvider.performUpdate(EQService.this, appWidgetIds);
-            } else if ("EqSwitchappwidgetupdate2".equals(cmd)) {
+            } else if (EqSwitchAppWidgetProvider2.CMDAPPWIDGETUPDATE.equals(cmd)) {
                 mEqSwitchAppWidgetProvider2.performUpdate(EQService.this, appWidgetIds);
-            } else if ("PLAY_UPDATE".equals(cmd)) {
+            } else if (PlayAppWidgetProvider.CMDAPPWIDGETUPDATE.equals(cmd)) {
                 mPlayWidgetProvider.performUpdate(EQService.this, appWidgetIds);
-            } else if ("lyricappwidgetupdate".equals(cmd)) {
+            } else if (LyricWidgetProvider.CMDAPPWIDGETUPDATE.equals(cmd)) {
                 mLyricWidget.performUpdate(EQService.this, appWidgetIds);
-            } else if ("coocent.equalizer.service.stop".equals(intent.getAction())) {
+            } else if (SystemUtil.STOP_SERVICE_ACTION.equals(intent.getAction())) {
                 getApplicationContext().sendBroadcast(new Intent(SystemUtil.Exit_ACTION));
                 closeAudioEffect();
                 stopSelf();
-            } else if (action.equals("android.intent.action.NEW_OUTGOING_CALL")) {
+            } else if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
                 stopMedia();
-            } else if (action.equals("android.intent.action.PHONE_STATE")) {
+            } else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 // stop playback whenever the call state changes
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
                 // The first PHONE_STATE broadcast registers the one listener, which onDestroy
@@ -789,10 +790,10 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("enable_vibration".equals(key)) {
-            mIsVibration = settings.getBoolean("enable_vibration", true);
-        } else if ("enable_notification".equals(key)) {
-            boolean mIsNotification = settings.getBoolean("enable_notification", true);
+        if (PrefKeys.ENABLE_VIBRATION.equals(key)) {
+            mIsVibration = settings.getBoolean(PrefKeys.ENABLE_VIBRATION, true);
+        } else if (PrefKeys.ENABLE_NOTIFICATION.equals(key)) {
+            boolean mIsNotification = settings.getBoolean(PrefKeys.ENABLE_NOTIFICATION, true);
             // Turning the notification on or off takes effect immediately, and so does leaving or
             // entering the foreground.
             if (mIsNotification) {

@@ -16,7 +16,7 @@ public class LrcView extends View implements ILrcView {
 
     private static final String DEFAULT_TEXT = "Acme Music";
     private static final float SIZE_FOR_DEFAULT_TEXT = 24;
-    private float mCurSizeForOtherLrc = 22;
+    private float mCurSizeForOtherLrc = DEFAULT_SIZE_FOR_OTHER_LRC;
     private Paint mPaintForOtherLrc;//歌词画笔
 
     private static final float DEFAULT_SIZE_FOR_OTHER_LRC = 22;
