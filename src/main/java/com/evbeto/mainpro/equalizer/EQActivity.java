@@ -107,10 +107,10 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
      * tap.
      */
     private static final int TIME = 1000;//延迟隐藏音量文字动画的时间
-    private static final int TIME1 = 3000;//延迟隐藏均衡控制布局的时间
+    private static final int EQ_LAYOUT_HIDE_TIME = 3000;//延迟隐藏均衡控制布局的时间
 
     private static final int HIDE_CONTROLER = 1;
-    private static final int HIDE_CONTROLER1 = 2;
+    private static final int HIDE_EQ_LAYOUT = 2;
 
     private ViewPager mViewPager;
     private List<Fragment> fs;
@@ -134,8 +134,8 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
                 volumeTxt.startAnimation(a);
                 volumeTxt.setVisibility(View.GONE);
                 break;
-            case HIDE_CONTROLER1://隐藏EQ控制布局.
-            	hideController1();
+            case HIDE_EQ_LAYOUT://隐藏EQ控制布局.
+            	hideEqLayout();
                 break;
             default:
                 break;
@@ -587,20 +587,20 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 		myHandler.removeMessages(HIDE_CONTROLER);
 	}
 
-	public void cancelDelayHide1() {
-		myHandler.removeMessages(HIDE_CONTROLER1);
+	public void cancelDelayHideEqLayout() {
+		myHandler.removeMessages(HIDE_EQ_LAYOUT);
 	}
 
     /**
 	 *隐藏EQ控制布局
 	 * */
-    private void hideController1() {
+    private void hideEqLayout() {
 
 	}
 
-	public void hideControllerDelay1() {
-		// Sends HIDE_CONTROLER1 after TIME1 (3000 ms).
-		myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER1, TIME1);//设置3秒后隐藏EQ控制布局
+	public void hideEqLayoutDelay() {
+		// Sends HIDE_EQ_LAYOUT after EQ_LAYOUT_HIDE_TIME (3000 ms).
+		myHandler.sendEmptyMessageDelayed(HIDE_EQ_LAYOUT, EQ_LAYOUT_HIDE_TIME);//设置3秒后隐藏EQ控制布局
 	}
 
 	//开关eq
@@ -684,9 +684,9 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 	}
 
 	/** 切换均衡音效的布局 */
-	private void switchLayout(int redID) {
+	private void switchLayout(int viewId) {
 		// Both directions rotate around the centre of main_layout; the boolean sets the direction.
-		if(redID == R.id.eq_btn) {
+		if(viewId == R.id.eq_btn) {
 			RotateAnimation rotateAnim = new RotateAnimation(main_layout.getWidth() / 2.0f,
                     main_layout.getHeight() / 2.0f, true);
 			rotateAnim.setInterpolatedTimeListener(new RotateAnimation.InterpolatedTimeListener() {
@@ -702,7 +702,7 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 			// Keeps the final transform after the animation ends.
 			rotateAnim.setFillAfter(true);
 			main_layout.startAnimation(rotateAnim);
-		} else if(redID == R.id.back_btn) {
+		} else if(viewId == R.id.back_btn) {
 			RotateAnimation rotateAnim = new RotateAnimation(main_layout.getWidth() / 2.0f,
                     main_layout.getHeight() / 2.0f, false);
 			rotateAnim.setInterpolatedTimeListener(new RotateAnimation.InterpolatedTimeListener() {
@@ -849,8 +849,8 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 				// The start action picks the first page shown. The plain action and the default
 				// case follow the user's settings; the Volume action opens playback and the Bass
 				// action opens the equalizer.
-				String aciton = getIntent().getAction(); // 初始化视图完毕后，根据不同的启动方式，进入不同的页面
-				if((EqualizerUtils.APP_PACKAGE + ".EQActivity").equals(aciton)) {
+				String action = getIntent().getAction(); // 初始化视图完毕后，根据不同的启动方式，进入不同的页面
+				if((EqualizerUtils.APP_PACKAGE + ".EQActivity").equals(action)) {
 					//通过Intent（）得到启动的页面，按照不同的action
                 	if(mIsStartEqualizerFromNotificaton) {
 						equalizer_layout.setVisibility(View.VISIBLE);
@@ -859,10 +859,10 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 						equalizer_layout.setVisibility(View.GONE);
 						audio_layout.setVisibility(View.VISIBLE);
 					}
-				} else if((EqualizerUtils.APP_PACKAGE + ".EQActivity.Volume").equals(aciton)) {
+				} else if((EqualizerUtils.APP_PACKAGE + ".EQActivity.Volume").equals(action)) {
 					equalizer_layout.setVisibility(View.GONE);
 					audio_layout.setVisibility(View.VISIBLE);
-				} else if((EqualizerUtils.APP_PACKAGE + ".EQActivity.Bass").equals(aciton)) {
+				} else if((EqualizerUtils.APP_PACKAGE + ".EQActivity.Bass").equals(action)) {
                 	equalizer_layout.setVisibility(View.VISIBLE);
 					audio_layout.setVisibility(View.GONE);
 				} else {
@@ -1355,13 +1355,13 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
                     // Skipped while a preset is being applied (choose is true); otherwise the
                     // label is recomputed from the five levels the service now reports.
                     if(!choose) {
-                        for(int n = 0; n < presetEqualizers.size(); n++) {
-                            if(mService.getBandLevel(0) == presetEqualizers.get(n).getArg1()
-                                    && mService.getBandLevel(1) == presetEqualizers.get(n).getArg2()
-                                    && mService.getBandLevel(2) == presetEqualizers.get(n).getArg3()
-                                    && mService.getBandLevel(3) == presetEqualizers.get(n).getArg4()
-                                    && mService.getBandLevel(4) == presetEqualizers.get(n).getArg5()) {
-                                preset_tv.setText(presetEqualizers.get(n).getName());
+                        for(int i = 0; i < presetEqualizers.size(); i++) {
+                            if(mService.getBandLevel(0) == presetEqualizers.get(i).getArg1()
+                                    && mService.getBandLevel(1) == presetEqualizers.get(i).getArg2()
+                                    && mService.getBandLevel(2) == presetEqualizers.get(i).getArg3()
+                                    && mService.getBandLevel(3) == presetEqualizers.get(i).getArg4()
+                                    && mService.getBandLevel(4) == presetEqualizers.get(i).getArg5()) {
+                                preset_tv.setText(presetEqualizers.get(i).getName());
                                 isUser = false;
                                 break;
                             } else {
@@ -1371,7 +1371,6 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
                         }
                     }
                 }
-                // This uses the field n, the band index, not the loop variable.
                 tvs[n].setText("" + (progress - 15));
                 if(mIsVibration) {
                     vb.vibrate(new long[]{0, 15}, -1);

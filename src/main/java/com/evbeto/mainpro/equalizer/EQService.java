@@ -793,10 +793,10 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
         if (PrefKeys.ENABLE_VIBRATION.equals(key)) {
             mIsVibration = settings.getBoolean(PrefKeys.ENABLE_VIBRATION, true);
         } else if (PrefKeys.ENABLE_NOTIFICATION.equals(key)) {
-            boolean mIsNotification = settings.getBoolean(PrefKeys.ENABLE_NOTIFICATION, true);
+            boolean isNotificationOn = settings.getBoolean(PrefKeys.ENABLE_NOTIFICATION, true);
             // Turning the notification on or off takes effect immediately, and so does leaving or
             // entering the foreground.
-            if (mIsNotification) {
+            if (isNotificationOn) {
                 createNotification();
             } else {
                 deleteNotification();

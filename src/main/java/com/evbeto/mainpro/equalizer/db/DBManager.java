@@ -30,15 +30,15 @@ public class DBManager {
 
     /**
      * add preset preset mode
-     * @param person preset to insert
+     * @param preset preset to insert
      */
-    public void add(PresetEqualizer person) {
+    public void add(PresetEqualizer preset) {
         db.beginTransaction();
         try {
             // A null id lets AUTOINCREMENT assign it. The name is UNIQUE, so a duplicate name
             // throws from execSQL and the transaction is not marked successful.
             db.execSQL("INSERT INTO equalizer VALUES(null, ?, ?, ?,?,?,?)",
-                    new Object[]{person.getName(), person.getArg1(), person.getArg2(),person.getArg3(), person.getArg4(),person.getArg5()});
+                    new Object[]{preset.getName(), preset.getArg1(), preset.getArg2(),preset.getArg3(), preset.getArg4(),preset.getArg5()});
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -47,30 +47,30 @@ public class DBManager {
 
     /**
      * update preset mode
-     * @param person preset whose current name selects the row and whose values are stored
+     * @param preset preset whose current name selects the row and whose values are stored
      * @param name new name of the preset
      */
-    public void update(PresetEqualizer person,String name) {
+    public void update(PresetEqualizer preset,String name) {
         // Columns age1 to age5 hold arg1 to arg5.
         ContentValues cv = new ContentValues();
         cv.put("name", name);
-        cv.put("age1", person.getArg1());
-        cv.put("age2", person.getArg2());
-        cv.put("age3", person.getArg3());
-        cv.put("age4", person.getArg4());
-        cv.put("age5", person.getArg5());
+        cv.put("age1", preset.getArg1());
+        cv.put("age2", preset.getArg2());
+        cv.put("age3", preset.getArg3());
+        cv.put("age4", preset.getArg4());
+        cv.put("age5", preset.getArg5());
         // The row is found by the preset's current name. The new name must not match another row,
         // or the UNIQUE constraint rejects the update.
-        db.update("equalizer", cv, "name = ?", new String[]{person.getName()});
+        db.update("equalizer", cv, "name = ?", new String[]{preset.getName()});
     }
 
     /**
      * delete preset mode
-     * @param person preset to delete, matched by name
+     * @param preset preset to delete, matched by name
      */
-    public void delete(PresetEqualizer person) {
+    public void delete(PresetEqualizer preset) {
         // Matches by name. Because names are unique, at most one row is removed.
-        db.delete("equalizer", "name = ?", new String[]{String.valueOf(person.getName())});
+        db.delete("equalizer", "name = ?", new String[]{String.valueOf(preset.getName())});
     }
 
     /**
@@ -79,21 +79,21 @@ public class DBManager {
      * @return all stored presets
      */
     public List<PresetEqualizer> query() {
-        ArrayList<PresetEqualizer> persons = new ArrayList<PresetEqualizer>();
+        ArrayList<PresetEqualizer> presets = new ArrayList<PresetEqualizer>();
         Cursor c = queryTheCursor();
         while (c.moveToNext()) {
-            PresetEqualizer person = new PresetEqualizer();
-            person.setName(c.getString(c.getColumnIndex("name")));
-            person.setArg1(c.getInt(c.getColumnIndex("age1")));
-            person.setArg2(c.getInt(c.getColumnIndex("age2")));
-            person.setArg3(c.getInt(c.getColumnIndex("age3")));
-            person.setArg4(c.getInt(c.getColumnIndex("age4")));
-            person.setArg5(c.getInt(c.getColumnIndex("age5")));
-            persons.add(person);
+            PresetEqualizer preset = new PresetEqualizer();
+            preset.setName(c.getString(c.getColumnIndex("name")));
+            preset.setArg1(c.getInt(c.getColumnIndex("age1")));
+            preset.setArg2(c.getInt(c.getColumnIndex("age2")));
+            preset.setArg3(c.getInt(c.getColumnIndex("age3")));
+            preset.setArg4(c.getInt(c.getColumnIndex("age4")));
+            preset.setArg5(c.getInt(c.getColumnIndex("age5")));
+            presets.add(preset);
         }
         // This method closes the cursor itself. Callers of queryTheCursor must close theirs.
         c.close();
-        return persons;
+        return presets;
     }
 
     /**

@@ -35,7 +35,7 @@ public class LrcRead {//lrc歌词读写类
                     // A line that is only a tag splits into one part and is dropped, because split
                     // discards trailing empty strings.
                     if(splitLrc_data.length>1){
-                        LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
+                        LrcRow lyric = new LrcRow(splitLrc_data[0], parseTime(splitLrc_data[0]), splitLrc_data[1]);
 
                         lyricList.add(lyric);
                     }
@@ -66,7 +66,7 @@ public class LrcRead {//lrc歌词读写类
                     Lrc_data = Lrc_data.replace("[", "");
                     splitLrc_data = Lrc_data.replace("]", "@").split("@");
                     if(splitLrc_data.length>1){
-                        LrcRow lyric = new LrcRow(splitLrc_data[0], TimeStr(splitLrc_data[0]), splitLrc_data[1]);
+                        LrcRow lyric = new LrcRow(splitLrc_data[0], parseTime(splitLrc_data[0]), splitLrc_data[1]);
                         LyricList.add(lyric);
                     }
 
@@ -123,11 +123,11 @@ public class LrcRead {//lrc歌词读写类
 
 
     //文件拷贝
-    public void fileCopy(File src, File Dir) {
+    public void fileCopy(File src, File dest) {
 
         // Both files are closed on every path, an error included.
         try (BufferedReader in = new BufferedReader(new FileReader(src));
-             PrintWriter out = new PrintWriter(Dir)) {
+             PrintWriter out = new PrintWriter(dest)) {
             String temp;
             while ((temp=in.readLine())!=null) {
                 out.println(temp);
@@ -141,7 +141,7 @@ public class LrcRead {//lrc歌词读写类
             e.printStackTrace();
         }
     }
-    public int TimeStr(String timeStr){
+    public int parseTime(String timeStr){
         // Both ":" and "." become separators. "01:02.03" gives 1 min, 2 s and 3 hundredths:
         // (60+2)*1000+30 = 62030 ms.
         timeStr = timeStr.replace(":", ".");
