@@ -314,8 +314,8 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
         fs.add(MediaPlayFragment.getInstance());
         fs.add(MediaLyricFragment.getInstance());
         fs.add(VisualizerFragment.getInstance());
-        CmFragmentAdapter adapter = new CmFragmentAdapter(getSupportFragmentManager(), fs);
-        mViewPager.setAdapter(adapter);
+        CmFragmentAdapter pagerAdapter = new CmFragmentAdapter(getSupportFragmentManager(), fs);
+        mViewPager.setAdapter(pagerAdapter);
         mViewPager.setCurrentItem(0);
 
         tvs = new TextView[]{tv1,tv2,tv3,tv4,tv5};
@@ -360,7 +360,6 @@ public class EQActivity extends FragmentActivity implements SharedPreferences.On
 					//设置保存的EQ参数
 					try {
 						SeekBar[] bar = {bar1, bar2, bar3, bar4, bar5};//声明seekbar数组
-						TextView[] tvs = {tv1, tv2, tv3, tv4, tv5};
 						mService.setBandLevel(0, presetEqualizers.get(i).getArg1());//同步seekbar数值
 						// SeekBar progress is the band level plus 15. For example, level -15 gives
 						// progress 0, level 0 gives 15, and level 6 gives 21.
